@@ -33,12 +33,12 @@ public class CameraListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -54,7 +54,7 @@ public class CameraListFragment extends Fragment {
      * MainActivity.cameras. Group 0 is expanded because it is the only group.
      */
     protected void setupList() {
-        ExpandableListView view = (ExpandableListView) k().findViewById(R.id.camera_list);
+        ExpandableListView view = (ExpandableListView) getActivity().findViewById(R.id.camera_list);
         view.setAdapter(new CameraListAdapter());
         view.setSelectedGroup(0);
         view.expandGroup(0);
@@ -66,10 +66,10 @@ public class CameraListFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && q()) {
+        if (isVisibleToUser && isResumed()) {
             MainActivity.updateCameras();
             refreshList();
         }
@@ -104,7 +104,7 @@ public class CameraListFragment extends Fragment {
             CameraRowHolder holder;
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.
                         LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.fav_item_template, null);
                 holder = new CameraRowHolder();
@@ -147,7 +147,7 @@ public class CameraListFragment extends Fragment {
                                 if (camera.location.compareTo(fav.location) == 0) {
                                     camera.favorite = false;
                                     MainActivity.favorites.remove(i);
-                                    MainActivity.saveFavorites(j());
+                                    MainActivity.saveFavorites(getContext());
                                     // Break straight after remove, because n was read before the
                                     // loop and the later indices have shifted.
                                     break;
@@ -167,13 +167,13 @@ public class CameraListFragment extends Fragment {
                             if (!found) {
                                 camera.favorite = true;
                                 MainActivity.favorites.add(camera);
-                                MainActivity.saveFavorites(j());
+                                MainActivity.saveFavorites(getContext());
                             }
                         }
 
                         // Page 2 of the pager must be a FavoritesFragment and the host must be a
                         // MainActivity, or the cast throws.
-                        FavoritesFragment frag = (FavoritesFragment) ((MainActivity) j()).pagerAdapter
+                        FavoritesFragment frag = (FavoritesFragment) ((MainActivity) getContext()).pagerAdapter
                                 .getItem(2);
                         frag.refreshList();
                     }
@@ -189,7 +189,7 @@ public class CameraListFragment extends Fragment {
                 public void onClick(View v) {
                     Intent startIntent = new Intent(v.getContext(), ViewActivity.class);
                     startIntent.putExtra(v.getContext().getString(R.string.link),
-                            j().getString(R.string.traffic_image_root) + "/" + camera.file);
+                            getContext().getString(R.string.traffic_image_root) + "/" + camera.file);
                     startIntent.putExtra(v.getContext().getString(R.string.latitude),
                             Double.toString(camera.position.latitude));
                     startIntent.putExtra(v.getContext().getString(R.string.longitude),
@@ -227,7 +227,7 @@ public class CameraListFragment extends Fragment {
             String group = (String) getGroup(groupPosition);
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.
                         LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_group, null);
             }

@@ -29,13 +29,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.m;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zenlalin.util.PermissionRequester;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.a_2;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -51,8 +51,8 @@ import java.util.List;
 /**
  * Map fragment showing traffic cameras and traffic incidents.
  */
-public class TrafficMapFragment extends android.support.v4.a.i implements
-        android.support.v4.a.a.a_2, AdapterView.OnItemSelectedListener, com.google.android.gms.maps.e {
+public class TrafficMapFragment extends android.support.v4.app.Fragment implements
+        android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, AdapterView.OnItemSelectedListener, com.google.android.gms.maps.OnMapReadyCallback {
 
     static public float defaultZoom = 10;
     /**
@@ -62,7 +62,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      */
     static String imagePath = "";
     static String selectedCameraName = "";
-    static public List<com.google.android.gms.maps.model.c> markers = new ArrayList<com.google.android.gms.maps.model.c>();
+    static public List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<com.google.android.gms.maps.model.Marker>();
     static public boolean showTraffic = true;
     static public boolean showMyLocation = true;
     static public LatLng defaultLocation = new LatLng( 51.5471 , -0.107127 );
@@ -71,19 +71,19 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      * Inflates custom_infowindow and fills its title and subtitle from the marker. When marker.c()
      * is null, b returns null and no custom view is built.
      */
-    public class InfoWindowAdapter implements com.google.android.gms.maps.c.b {
+    public class InfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
         private Activity activity;
 
         public InfoWindowAdapter(Activity activity) {
             this.activity = activity;
         }
         @Override
-        public View a(com.google.android.gms.maps.model.c marker) {
+        public View a(com.google.android.gms.maps.model.Marker marker) {
             return null;
         }
 
         @Override
-        public View b(com.google.android.gms.maps.model.c marker) {
+        public View b(com.google.android.gms.maps.model.Marker marker) {
             View view = null;
             if (marker.c() != null){
                 view = activity.getLayoutInflater().inflate(R.layout.custom_infowindow, null);
@@ -98,13 +98,13 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         }
     }
 
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private MapView mapView;
     private Spinner layersSpinner;
     private ImageButton menuButton;
     private ImageButton defaultViewButton;
     private TextView statusMessage = null;
-    private com.google.maps.android.a.c<Camera> clusterManager = null;
+    private com.google.maps.android.clustering.ClusterManager<Camera> clusterManager = null;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -131,7 +131,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      * which AsyncTask runs on the main thread.
      */
     private class LoadIncidentsTask extends AsyncTask {
-        protected org.a.c downloadGeoJson(String... urls) {
+        protected org.json.JSONObject downloadGeoJson(String... urls) {
             try {
 
                 URL url = new URL(urls[0]);
@@ -145,26 +145,26 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                 br.close();
                 in.close();
 
-                org.a.c jsonObject = null;
+                org.json.JSONObject jsonObject = null;
                 try {
-                    jsonObject = org.a.f.b(sb.toString());
-                } catch (org.a.b e) {
+                    jsonObject = org.json.XML.toJSONObject(sb.toString());
+                } catch (org.json.JSONException e) {
                     Log.e("JSON exception", e.getMessage());
                     e.printStackTrace();
                 }
                 if (jsonObject == null)
                     return null;
-                org.a.c rootObject = new org.a.c(jsonObject.toString());
+                org.json.JSONObject rootObject = new org.json.JSONObject(jsonObject.toString());
                 return rootObject;
             } catch (IOException e) {
                 Log.e("Maps", "GeoJSON file could not be read");
-            } catch (org.a.b e) {
+            } catch (org.json.JSONException e) {
                 Log.e("Maps", "GeoJSON file could not be converted to a JSONObject");
             }
             return null;
         }
 
-        protected void handleIncidents( org.a.c rootObject ) {
+        protected void handleIncidents( org.json.JSONObject rootObject ) {
             // A null root, from a read or parse failure, leaves the incidents list unchanged and
             // the "Loading traffic data..." status on screen.
             if( rootObject != null ) {
@@ -180,21 +180,21 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         }
         @Override
         protected void onPostExecute(Object rootObject) {
-            handleIncidents((org.a.c)rootObject);
+            handleIncidents((org.json.JSONObject)rootObject);
         }
     }
 
     private class LoadCamerasTask extends AsyncTask {
-        protected org.a.c loadCameraData(String... urls) {
+        protected org.json.JSONObject loadCameraData(String... urls) {
             // onlineMode is read when the task runs, so toggling it only affects the next refresh.
             return MainActivity.onlineMode ? fetchGeoJson( urls ) : loadCameraListLocal();
         }
 
-        protected void handleCameras(org.a.c rootObject) {
+        protected void handleCameras(org.json.JSONObject rootObject) {
             if (rootObject != null) {
                 loadCameras(rootObject);
                 addCameraMarkers(MainActivity.cameras);
-                MainActivity.updateCameraViews();
+                MainActivity.updateCameras();
                 // When incidents are also loading, the status is left for the incidents task to
                 // clear.
                 if( ! showIncidents )
@@ -208,7 +208,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         }
         @Override
         protected void onPostExecute(Object rootObject) {
-            handleCameras( (org.a.c)rootObject );
+            handleCameras( (org.json.JSONObject)rootObject );
         }
     }
     private PopupMenu.OnMenuItemClickListener menuItemListener = new PopupMenu.OnMenuItemClickListener() {
@@ -234,7 +234,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                     // resetMap reloads cameras as plain markers. The new mode is saved first.
                     if( ! MainActivity.clusterMode )
                         clusterManager.e();
-                    MainActivity.saveSettings( j() );
+                    MainActivity.saveSettings( getContext() );
                     resetMap( null );
                 } break;
                 case R.id.online_mode: {
@@ -265,7 +265,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                 googleMap.b(false);
             } else {
                 int permission =
-                        android.support.v4.b.a_2.a(k(),
+                        android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                                 android.Manifest.permission.ACCESS_FINE_LOCATION);
 
                 if (permission == PackageManager.PERMISSION_GRANTED) {
@@ -274,7 +274,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                     // The flag is cleared before asking, so the menu shows the option unchecked
                     // until the user enables it again after granting.
                     showMyLocation = false;
-                    PermissionRequester.requestPermission((android.support.v7.app.c) k(), 0,
+                    PermissionRequester.requestPermission((android.support.v7.app.AppCompatActivity) getActivity(), 0,
                             android.Manifest.permission.ACCESS_FINE_LOCATION, false);
                 }
             }
@@ -286,7 +286,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      */
     private boolean checkMapReady() {
         if( googleMap == null ) {
-            Toast.makeText( k(),
+            Toast.makeText( getActivity(),
                     R.string.map_not_ready,
                     Toast.LENGTH_SHORT).show();
             return false;
@@ -297,7 +297,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     private void showOptionsPopup( final Activity context ) {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -349,7 +349,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         refresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshData();
-                Toast.makeText( k() , "Tap on icon & icon title for more...", Toast.LENGTH_SHORT).show();
+                Toast.makeText( getActivity() , "Tap on icon & icon title for more...", Toast.LENGTH_SHORT).show();
                 popup.dismiss();
             }
         });
@@ -362,7 +362,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     }
 
     public void showOptions(View view) {
-        showOptionsPopup(k());
+        showOptionsPopup(getActivity());
         // This runs as soon as the popup opens, so it sees showCameras as it was before any change
         // made in the popup.
         setupClusterManager();
@@ -408,47 +408,48 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                     iconIndex = R.drawable.major_event_m;
                 break;
             }
-            final com.google.android.gms.maps.model.c m = googleMap.a(new com.google.android.gms.maps.model.d()
-                    .a(incident.position)
+            final com.google.android.gms.maps.model.Marker m = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                    .position(incident.position)
                     .a(incident.category)
                     .b(incident.location)
-                    .a(com.google.android.gms.maps.model.b.a(iconIndex))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(iconIndex))
                     .a(0.5f,0.5f));
-            m.a(Integer.valueOf(i));
+            m.setTag(Integer.valueOf(i));
         }
     }
 
-    private void loadIncidents( org.a.c rootObject ) {
+    private void loadIncidents( org.json.JSONObject rootObject ) {
         // The list is cleared before parsing. An exception in one entry stops the loop, keeping
         // the earlier incidents and dropping the rest.
         MainActivity.incidents.clear();
         try {
             // Get Root object
-            org.a.c jsonIncidents = rootObject.f("Root");
-            org.a.a arrayIncidents = jsonIncidents.f("Disruptions").e("Disruption");
+            org.json.JSONObject jsonIncidents = rootObject.getJSONObject("Root");
+            org.json.JSONArray arrayIncidents = jsonIncidents.getJSONObject("Disruptions").optJSONArray("Disruption");
             if( null != arrayIncidents) {
-                final int numIncidents = arrayIncidents.a();
+                final int numIncidents = arrayIncidents.length();
                 for(int i=0; i<numIncidents; ++i )
                 {
                     Incident incident = new Incident();
-                    org.a.c disruption = arrayIncidents.b(i);
+                    org.json.JSONObject disruption = arrayIncidents.optJSONObject(i);
                     if( null != disruption ) {
-                        incident.id = disruption.h("id");
-                        incident.status = disruption.h("status");
-                        incident.severity = disruption.h("severity");
-                        incident.levelOfInterest = disruption.h("levelOfInterest");
-                        incident.category = disruption.h("category");
-                        incident.subCategory = disruption.h("subCategory");
-                        incident.startTime = disruption.h("startTime");
+                        incident.id = disruption.optString("id");
+                        incident.status = disruption.optString("status");
+                        incident.severity = disruption.optString("severity");
+                        incident.levelOfInterest = disruption.optString("levelOfInterest");
+                        incident.category = disruption.optString("category");
+                        incident.subCategory = disruption.optString("subCategory");
+                        incident.startTime = disruption.optString("startTime");
                         // endTime and corridor may be absent and become "". showIncidentInfo
                         // treats "" as no end time.
-                        incident.endTime = disruption.i("endTime") ? disruption.h("endTime") : "";
-                        incident.location = disruption.h("location");
-                        incident.corridor = disruption.i("corridor") ? disruption.h("corridor") : "";
-                        incident.comments = disruption.h("comments");
-                        incident.lastModTime = disruption.h("lastModTime");
-                        org.a.c jsonPoint = disruption.f("CauseArea").f("DisplayPoint").f("Point");
-                        String coords = jsonPoint.a("coordinatesLL").toString();
+                        incident.endTime = disruption.has("endTime") ? disruption.optString("endTime") : "";
+                        incident.currentUpdate = disruption.has("currentUpdate") ? disruption.optString("currentUpdate") : "";
+                        incident.location = disruption.optString("location");
+                        incident.corridor = disruption.has("corridor") ? disruption.optString("corridor") : "";
+                        incident.comments = disruption.optString("comments");
+                        incident.lastModTime = disruption.optString("lastModTime");
+                        org.json.JSONObject jsonPoint = disruption.getJSONObject("CauseArea").getJSONObject("DisplayPoint").getJSONObject("Point");
+                        String coords = jsonPoint.get("coordinatesLL").toString();
                         // Coordinates are given as "longitude,latitude"
                         String strSplit[] = coords.split(",");
                         // A value without a comma throws here, which ends parsing for all
@@ -467,7 +468,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      * Returns null if the URL cannot be read or the text cannot be parsed. Callers treat null as
      * "keep current data".
      */
-    protected org.a.c fetchGeoJson(String... params) {
+    protected org.json.JSONObject fetchGeoJson(String... params) {
         try {
 
             URL geoJsonFile = new URL(params[0]);
@@ -483,20 +484,20 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
             br.close();
             in.close();
 
-            org.a.c jsonObject = null;
+            org.json.JSONObject jsonObject = null;
             try {
-                jsonObject = org.a.f.b(sb.toString());
-            } catch (org.a.b e) {
+                jsonObject = org.json.XML.toJSONObject(sb.toString());
+            } catch (org.json.JSONException e) {
                 Log.e("JSON exception", e.getMessage());
                 e.printStackTrace();
             }
             if (jsonObject == null)
                 return null;
-            org.a.c rootObject = new org.a.c(jsonObject.toString());
+            org.json.JSONObject rootObject = new org.json.JSONObject(jsonObject.toString());
             return rootObject;
         } catch (IOException e) {
             Log.e("Maps", "GeoJSON file could not be read");
-        } catch (org.a.b e) {
+        } catch (org.json.JSONException e) {
             Log.e("Maps", "GeoJSON file could not be converted to a JSONObject");
         }
         return null;
@@ -511,13 +512,13 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                 Camera camera = cameras.get(i);
                 // Only cameras whose available flag is "true" get a plain marker.
                 if( camera.available ) {
-                final com.google.android.gms.maps.model.c m = googleMap.a(new com.google.android.gms.maps.model.d()
-                        .a(camera.position)
-                        .a(camera.currentView)
+                final com.google.android.gms.maps.model.Marker m = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                        .position(camera.position)
+                        .a(camera.title)
                         .b(camera.location)
-                        .a(com.google.android.gms.maps.model.b.a(R.drawable.camera_w))
+                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.camera_w))
                         .a(0.5f, 0.5f));
-                    m.a(Integer.valueOf(i));
+                    m.setTag(Integer.valueOf(i));
                 }
             }
         }
@@ -526,7 +527,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     private void showCameraPopup(final Activity context, LatLng pt ) {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -596,7 +597,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                             if( cam.location.compareTo(selectedCameraName) == 0 ) {
                                 cam.favorite = true;
                                 MainActivity.favorites.add(cam);
-                                MainActivity.saveSettings( j() );
+                                MainActivity.saveSettings( getContext() );
                                 return;
                             }
                         }
@@ -606,7 +607,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                     for (int cCam = 0; cCam < numCams; ++cCam) {
                         if (MainActivity.favorites.get(cCam).location.compareTo( selectedCameraName ) == 0 ) {
                             MainActivity.favorites.remove( cCam );
-                            MainActivity.saveSettings( j() );
+                            MainActivity.saveSettings( getContext() );
                             return;
                         }
                     }
@@ -622,9 +623,9 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
             public void onClick(View v) {
                 popup.dismiss();
                 final CameraPosition position =
-                        new CameraPosition.a()
-                                .a(new LatLng(location.a, location.b)).a(15).c(0).b(0).a();
-                moveCamera(com.google.android.gms.maps.b.a(position));
+                        new CameraPosition.Builder()
+                                .target(new LatLng(location.latitude, location.longitude)).a(15).c(0).b(0).build();
+                moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
             }
         });
         refresh.setOnClickListener(new View.OnClickListener() {
@@ -634,16 +635,16 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         });
         zoom.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent( j() , ImageActivity.class);
+                Intent intent = new Intent( getContext() , ImageActivity.class);
                 intent.putExtra( Intent.EXTRA_TEXT, imagePath );
-                TrafficMapFragment.this.a( intent );
+                TrafficMapFragment.this.startActivity( intent );
             }
         });
         mImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent( j() , ImageActivity.class);
+                Intent intent = new Intent( getContext() , ImageActivity.class);
                 intent.putExtra( Intent.EXTRA_TEXT, imagePath );
-                TrafficMapFragment.this.a( intent );
+                TrafficMapFragment.this.startActivity( intent );
             }
         });
     }
@@ -651,7 +652,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     private void showInfoPopup(final Activity context, String title, String heading, String info, LatLng pt ) {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -697,9 +698,9 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         zoom_map.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final CameraPosition position =
-                        new CameraPosition.a()
-                                .a(new LatLng(location.a, location.b)).a(15).c(0).b(0).a();
-                moveCamera(com.google.android.gms.maps.b.a(position));
+                        new CameraPosition.Builder()
+                                .target(new LatLng(location.latitude, location.longitude)).a(15).c(0).b(0).build();
+                moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
                 popup.dismiss();
             }
         });
@@ -730,27 +731,27 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                 strOut += "Comments: " + incident.comments + "<br/><br/>";
                 if( 0 != incident.currentUpdate.compareTo("") )
                     strOut += "Current Update: " + incident.currentUpdate + "<br/>";
-                showInfoPopup( k(), incident.category, winTitle, strOut, incident.position );
+                showInfoPopup( getActivity(), incident.category, winTitle, strOut, incident.position );
                 break;
             }
         }
     }
 
-    protected org.a.c loadCameraListLocal() {
+    protected org.json.JSONObject loadCameraListLocal() {
         try {
-            org.a.c json = null;
+            org.json.JSONObject json = null;
             try {
                 // The bundled camera list is parsed the same way as the online feed. On any
                 // failure this returns null.
-                json = org.a.f.b( loadAsset("jamcams-camera-list.xml") );
-            } catch (org.a.b e) {
+                json = org.json.XML.toJSONObject( loadAsset("jamcams-camera-list.xml") );
+            } catch (org.json.JSONException e) {
                 Log.e("JSON exception", e.getMessage());
                 e.printStackTrace();
             }
             if (json == null)
                 return null;
-            return new org.a.c(json.toString());
-        } catch (org.a.b e) {
+            return new org.json.JSONObject(json.toString());
+        } catch (org.json.JSONException e) {
             Log.e(MainActivity.class.getSimpleName(), "Json parsing error: " + e.getMessage());
         }
         return null;
@@ -763,7 +764,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     public String loadAsset(String fileName) {
         String result;
         try {
-            InputStream is = k().getAssets().open(fileName);
+            InputStream is = getActivity().getAssets().open(fileName);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             is.close();
@@ -779,42 +780,42 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      * The camera list is rebuilt from scratch, and in cluster mode the cluster manager is cleared
      * first, so a refresh never duplicates entries.
      */
-    private void loadCameras(org.a.c rootObject ) {
+    private void loadCameras(org.json.JSONObject rootObject ) {
         MainActivity.cameras.clear();
         if(MainActivity.clusterMode)
             clusterManager.e();
         try {
             // Get Root object
-            org.a.c jsonCameras = rootObject.f("syndicatedFeed");
-            org.a.c list = jsonCameras.f("cameraList");
-            org.a.a camsList = list.e("camera");
+            org.json.JSONObject jsonCameras = rootObject.getJSONObject("syndicatedFeed");
+            org.json.JSONObject list = jsonCameras.getJSONObject("cameraList");
+            org.json.JSONArray camsList = list.optJSONArray("camera");
             if( null != camsList) {
-                final int numCams = camsList.a();
+                final int numCams = camsList.length();
                 for(int i=0; i<numCams; ++i )
                 {
                     Camera camera = new Camera();
-                    org.a.c disruption = camsList.b(i);
+                    org.json.JSONObject disruption = camsList.optJSONObject(i);
                     if( null != disruption ) {
                         // Only "true", in any case, counts as available. Any other value, such as
                         // "false", marks the camera unavailable.
-                        camera.available = ( 0 == disruption.h("available").toString().compareToIgnoreCase("true") );
-                        camera.id = disruption.h("id");
-                        camera.corridor = disruption.h("corridor");
-                        camera.location = disruption.h("location");
+                        camera.available = ( 0 == disruption.optString("available").toString().compareToIgnoreCase("true") );
+                        camera.id = disruption.optString("id");
+                        camera.corridor = disruption.optString("corridor");
+                        camera.location = disruption.optString("location");
                         // A currentView of "test" or empty, ignoring case, falls back to the
                         // location text.
-                        camera.currentView = disruption.h("currentView").compareToIgnoreCase("test")==0 ||
-                                disruption.h("currentView").compareToIgnoreCase("")==0 ?
-                                camera.location : disruption.h("currentView");
-                        camera.file = disruption.h("file");
-                        camera.captureTime = disruption.h("captureTime");
-                        camera.easting = disruption.h("easting");
-                        camera.northing = disruption.h("northing");
+                        camera.title = disruption.optString("currentView").compareToIgnoreCase("test")==0 ||
+                                disruption.optString("currentView").compareToIgnoreCase("")==0 ?
+                                camera.location : disruption.optString("currentView");
+                        camera.file = disruption.optString("file");
+                        camera.captureTime = disruption.optString("captureTime");
+                        camera.easting = disruption.optString("easting");
+                        camera.northing = disruption.optString("northing");
                         // A missing or non-numeric lat or lng throws, ending the loop. Cameras
                         // parsed before that are kept.
-                        camera.position = new LatLng(Double.parseDouble(disruption.h("lat")), Double.parseDouble(disruption.h("lng")));
-                        camera.osgr = disruption.h("osgr");
-                        camera.postCode = disruption.h("postCode");
+                        camera.position = new LatLng(Double.parseDouble(disruption.optString("lat")), Double.parseDouble(disruption.optString("lng")));
+                        camera.osgr = disruption.optString("osgr");
+                        camera.postCode = disruption.optString("postCode");
                         MainActivity.cameras.add(camera);
                         // In cluster mode every parsed camera is added, whether or not it is
                         // available.
@@ -842,11 +843,11 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      */
     void setupClusterManager () {
         if( showCameras ) {
-            clusterManager = new com.google.maps.android.a.c<Camera>(j(), googleMap);
+            clusterManager = new com.google.maps.android.clustering.ClusterManager<Camera>(getContext(), googleMap);
             if( MainActivity.clusterMode ) {
-                final CameraClusterRenderer renderer = new CameraClusterRenderer(j(), googleMap,clusterManager);
+                final CameraClusterRenderer renderer = new CameraClusterRenderer(getContext(), googleMap,clusterManager);
                 clusterManager.a(renderer);
-                googleMap.a((com.google.android.gms.maps.c.c_2) clusterManager);
+                googleMap.a((com.google.android.gms.maps.GoogleMap.c_2) clusterManager);
             }
         } else if( null != clusterManager ) {
             MainActivity.cameras.clear();
@@ -856,26 +857,26 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString( ARG_PARAM1 );
-            secondParam = h().getString( ARG_PARAM2 );
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString( ARG_PARAM1 );
+            secondParam = getArguments().getString( ARG_PARAM2 );
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_maps, container, false);
 
         mapView = (MapView) rootView.findViewById(R.id.map);
         mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         layersSpinner = (Spinner) rootView.findViewById(R.id.layers_spinner);
         ArrayAdapter<CharSequence> layersAdapter = ArrayAdapter.createFromResource(
-                j(), R.array.layers_array, android.R.layout.simple_spinner_item);
+                getContext(), R.array.layers_array, android.R.layout.simple_spinner_item);
         layersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         layersSpinner.setAdapter(layersAdapter);
         layersSpinner.setOnItemSelectedListener(this);
@@ -901,16 +902,16 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (q()) {
+            if (isResumed()) {
             }
         }
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // The map must be stored first: applyMapLayer, updateTraffic, updateMyLocation and
         // resetMap all check or use this field.
         this.googleMap = googleMap;
@@ -936,7 +937,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         // available.
         resetMap( null );
 
-        InfoWindowAdapter infoAdapter = new InfoWindowAdapter(k());
+        InfoWindowAdapter infoAdapter = new InfoWindowAdapter(getActivity());
         this.googleMap.a(infoAdapter);
     }
 
@@ -944,15 +945,15 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         // Nothing is requested for a null or empty URL. On error the callback only prints the
         // error, so the view keeps its previous image.
         if( url != null && !url.isEmpty() )
-            m.a( j() ).a( new k( url, new p.b<Bitmap>() {
+            Volley.newRequestQueue( getContext() ).add( new ImageRequest( url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
             }
         }, 0, 0, ImageView.ScaleType.CENTER, null,
-        new p.a() {
+        new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }));
@@ -970,7 +971,7 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
      * Called when the "show menu" button is pressed.
      */
     public void showMenu(View view) {
-        PopupMenu menu = new PopupMenu(k(), view);
+        PopupMenu menu = new PopupMenu(getActivity(), view);
         menu.inflate(R.menu.menu_popup);
         menu.setOnMenuItemClickListener(menuItemListener);
         // The check marks are copied from the static flags each time, because a new menu is built
@@ -1012,15 +1013,15 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         // thread and onPostExecute must wait for it to return, so loadCameras always sees the new
         // cluster manager.
         refreshData();
-        CameraPosition position = new CameraPosition.a().a(
+        CameraPosition position = new CameraPosition.Builder().target(
                 defaultLocation )
-                .a( defaultZoom ).c(0).b(0).a();
-        a_2 cameraUpdate = com.google.android.gms.maps.b.a(position);
+                .a( defaultZoom ).c(0).b(0).build();
+        CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position);
         moveCamera( cameraUpdate );
         setupClusterManager();
-        googleMap.a(  new com.google.android.gms.maps.c.d() {
+        googleMap.setOnInfoWindowClickListener(  new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a_(com.google.android.gms.maps.model.c marker) {
+            public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
                 // Incident and camera checks are independent. One click can open both popups if
                 // the marker's text matches an incident and a camera location.
                 if( showIncidents ) {
@@ -1039,9 +1040,9 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
                             // The image path is the traffic_image_root string, a slash, then the
                             // camera file name. For example, root "R" and file "x.jpg" give
                             // "R/x.jpg".
-                            imagePath = TrafficMapFragment.this.a( R.string.traffic_image_root ) + "/" + camera.file;
+                            imagePath = TrafficMapFragment.this.getString( R.string.traffic_image_root ) + "/" + camera.file;
                             selectedCameraName = marker.d();
-                            showCameraPopup( k(), camera.position );
+                            showCameraPopup( getActivity(), camera.position );
                             return;
                         }
                     }
@@ -1054,16 +1055,16 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         if (googleMap != null) {
             String selectedLayerName = (String) spinner.getSelectedItem();
             // Map types: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid
-            if (selectedLayerName.equals(a(R.string.normal))) {
-                googleMap.a(1);
-            } else if (selectedLayerName.equals(a(R.string.hybrid))) {
-                googleMap.a(4);
-            } else if (selectedLayerName.equals(a(R.string.satellite))) {
-                googleMap.a(2);
-            } else if (selectedLayerName.equals(a(R.string.terrain))) {
-                googleMap.a(3);
-            } else if (selectedLayerName.equals(a(R.string.none_map))) {
-                googleMap.a(0);
+            if (selectedLayerName.equals(getString(R.string.normal))) {
+                googleMap.setMapType(1);
+            } else if (selectedLayerName.equals(getString(R.string.hybrid))) {
+                googleMap.setMapType(4);
+            } else if (selectedLayerName.equals(getString(R.string.satellite))) {
+                googleMap.setMapType(2);
+            } else if (selectedLayerName.equals(getString(R.string.terrain))) {
+                googleMap.setMapType(3);
+            } else if (selectedLayerName.equals(getString(R.string.none_map))) {
+                googleMap.setMapType(0);
             } else {
                 // An unrecognised layer name is only logged, and the current map type stays.
                 Log.i("LDA", "Error setting layer with name " + selectedLayerName);
@@ -1071,28 +1072,28 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
         }
     }
 
-    private void moveCamera(a_2 update) {
+    private void moveCamera(CameraUpdate update) {
         moveCameraWithCallback(update, null);
     }
 
-    private void moveCameraWithCallback(a_2 update, com.google.android.gms.maps.c.a callback) {
+    private void moveCameraWithCallback(CameraUpdate update, com.google.android.gms.maps.GoogleMap.CancelableCallback callback) {
         // Move the map camera.
-        googleMap.a(update, Math.max(10,1), callback);
+        googleMap.animateCamera(update, Math.max(10,1), callback);
     }
 
     private void fetchIncidents() {
-        String[] myTaskParams = { "https://data.tfl.gov.uk/tfl/syndication/feeds/tims_feed.xml?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY" };
+        String[] myTaskParams = { getString(R.string.traffic_incidents_link) };
         new LoadIncidentsTask().execute( myTaskParams );
     }
 
     private void fetchCameras() {
-        String[] myTaskParams = {a(R.string.traffic_cam_link) };
+        String[] myTaskParams = {getString(R.string.traffic_cam_link) };
         new LoadCamerasTask().execute(myTaskParams);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // mapView is null until the fragment's view has been created, so each forwarding call is
         // guarded.
         if (mapView != null) {
@@ -1101,32 +1102,32 @@ public class TrafficMapFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (mapView != null) {
             mapView.c();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (mapView != null) {
             mapView.a();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (mapView != null) {
             mapView.d();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mapView != null) {
             mapView.b(outState);
         }

@@ -50,7 +50,7 @@ import java.util.List;
  * Hosts a map of all cameras and an image panel. When started with link, latitude and longitude
  * extras, it also loads that camera's image and centres the map on it.
  */
-public class ViewActivity extends AppCompatActivity implements android.support.v4.a.a.a_2, OnMapReadyCallback {
+public class ViewActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, OnMapReadyCallback {
 
     /**
      * Filled from a string resource in initDeviceId. It is static, so every instance shares it.
@@ -88,7 +88,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
      * hands cameras to clusterManager instead.
      */
     private void addCameraMarkers(List<Camera> filteredList) {
-        if (!MainActivity.useClusters) {
+        if (!MainActivity.clusterMode) {
             int i = 0;
             for (int n = filteredList.size(); i < n; i++) {
                 Camera camera = filteredList.get(i);
@@ -117,43 +117,43 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
     private void parseCameraList(JSONObject jsonObject) {
         MainActivity.cameras.clear();
 
-        if (MainActivity.useClusters)
+        if (MainActivity.clusterMode)
             clusterManager.e();
 
         try {
-            JSONArray cameras = jsonObject.f("syndicatedFeed").f("cameraList").e("camera");
+            JSONArray cameras = jsonObject.getJSONObject("syndicatedFeed").getJSONObject("cameraList").optJSONArray("camera");
 
             if (cameras != null) {
                 Camera camera;
                 int i = 0;
                 // Any exception in the loop, such as a missing or non-numeric lat or lng, stops
                 // the loop. Cameras already added stay in the list.
-                for (int n = cameras.a(); i < n; i++) {
+                for (int n = cameras.length(); i < n; i++) {
                     camera = new Camera();
 
-                    JSONObject cameraInfo = cameras.b(i);
+                    JSONObject cameraInfo = cameras.optJSONObject(i);
 
                     if (cameraInfo != null) {
 
                         // The match ignores case, so "true", "TRUE" and "True" all mark a camera
                         // available. Any other text leaves it unavailable.
-                        camera.available = cameraInfo.h("available").toString().compareToIgnoreCase("true") == 0;
+                        camera.available = cameraInfo.optString("available").toString().compareToIgnoreCase("true") == 0;
 
-                        camera.id = cameraInfo.h("id");
-                        camera.corridor = cameraInfo.h("corridor");
-                        camera.location = cameraInfo.h("location");
-                        camera.title = cameraInfo.h("currentView");
-                        camera.file = cameraInfo.h("file");
-                        camera.captureTime = cameraInfo.h("captureTime");
-                        camera.easting = cameraInfo.h("easting");
-                        camera.northing = cameraInfo.h("northing");
-                        camera.position = new LatLng(Double.parseDouble(cameraInfo.h("lat")), Double.parseDouble(cameraInfo.h("lng")));
-                        camera.osgr = cameraInfo.h("osgr");
-                        camera.postCode = cameraInfo.h("postCode");
+                        camera.id = cameraInfo.optString("id");
+                        camera.corridor = cameraInfo.optString("corridor");
+                        camera.location = cameraInfo.optString("location");
+                        camera.title = cameraInfo.optString("currentView");
+                        camera.file = cameraInfo.optString("file");
+                        camera.captureTime = cameraInfo.optString("captureTime");
+                        camera.easting = cameraInfo.optString("easting");
+                        camera.northing = cameraInfo.optString("northing");
+                        camera.position = new LatLng(Double.parseDouble(cameraInfo.optString("lat")), Double.parseDouble(cameraInfo.optString("lng")));
+                        camera.osgr = cameraInfo.optString("osgr");
+                        camera.postCode = cameraInfo.optString("postCode");
 
                         MainActivity.cameras.add(camera);
 
-                        if (MainActivity.useClusters)
+                        if (MainActivity.clusterMode)
                             clusterManager.a(camera);
                     }
                 }
@@ -163,7 +163,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
         }
 
         // This still runs when parsing threw, because the catch block does not return.
-        if (MainActivity.useClusters)
+        if (MainActivity.clusterMode)
             clusterManager.f();
     }
 
@@ -183,7 +183,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
         }
 
         protected JSONObject fetchInBackground(String... params) {
-            return MainActivity.useRemoteFeed ? fetchRemoteCameras(params) : loadLocalCameras();
+            return MainActivity.onlineMode ? fetchRemoteCameras(params) : loadLocalCameras();
         }
 
         /**
@@ -225,7 +225,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
 
             // Check to see whether the permissions has been granted
 
-            if (android.support.v4.b.a_2.a(this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 //the permission has been granted
@@ -343,7 +343,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
 
         final ImageView imageView = (ImageView) findViewById(R.id.imageView);
 
-        if (MainActivity.useClusters) {
+        if (MainActivity.clusterMode) {
             clusterManager.setOnClusterItemInfoWindowClickListener(new ClusterManager.OnClusterItemInfoWindowClickListener<Camera>() {
                 @Override
                 public void onClusterItemInfoWindowClick(Camera item) {
