@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.zenlalin.feed.FeedServer;
 
 import org.junit.Before;
@@ -16,7 +21,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +75,51 @@ public abstract class AppTestBase {
                 found.add((ImageView) map.getChildAt(i));
         }
         return found;
+    }
+
+    static TrafficMapFragment mapPage(MainActivity activity) {
+        return (TrafficMapFragment) activity.pagerAdapter.getItem(0);
+    }
+
+    static GoogleMap googleMap(Object mapOwner) {
+        return ReflectionHelpers.getField(mapOwner, mapOwner instanceof Fragment ? "googleMap" : "map");
+    }
+
+    static View find(Fragment page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    /** A tap on the marker with that title, then on its info window. */
+    static void tapInfoWindow(View mapView, String title) {
+        for (ImageView marker : markers(mapView)) {
+            if (title.equals(marker.getContentDescription())) {
+                marker.performClick();
+                ViewGroup map = (ViewGroup) mapView;
+                map.getChildAt(map.getChildCount() - 1).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no marker " + title);
+    }
+
+    /** A tap on the map page's menu button, then on the item. */
+    static boolean chooseMenuItem(TrafficMapFragment page, int itemId) {
+        find(page, R.id.menu_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        boolean handled = shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    /** A user's tap on a check box: pressed while it is clicked. */
+    static void tap(CompoundButton box) {
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
