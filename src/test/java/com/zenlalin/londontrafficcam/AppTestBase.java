@@ -119,6 +119,14 @@ public abstract class AppTestBase {
         box.setPressed(false);
     }
 
+    /** Options popup: incidents checked, then Refresh; waits for the feed's eight incidents. */
+    static void showIncidents(TrafficMapFragment page) throws Exception {
+        chooseMenuItem(page, R.id.options);
+        tap((CompoundButton) latestPopup().getContentView().findViewById(R.id.traffic_incident));
+        latestPopup().getContentView().findViewById(R.id.refresh).performClick();
+        waitFor(() -> MainActivity.incidents.size() == 8 && markers(find(page, R.id.map)).size() == 12);
+    }
+
     static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }

@@ -3,7 +3,6 @@ package com.zenlalin.londontrafficcam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -174,10 +172,7 @@ public class JobsTest extends AppTestBase {
     @Test
     public void incidentPopupShowsTheIncident() throws Exception {
         final TrafficMapFragment page = mapPage(launch().get());
-        chooseMenuItem(page, R.id.options);
-        tap((CheckBox) latestPopup().getContentView().findViewById(R.id.traffic_incident));
-        latestPopup().getContentView().findViewById(R.id.refresh).performClick();
-        waitFor(() -> markers(find(page, R.id.map)).size() == 12);
+        showIncidents(page);
         tapInfoWindow(find(page, R.id.map), "Traffic Incidents");
         View popup = latestPopup().getContentView();
         assertEquals("Traffic Incidents - Collision", ((TextView) popup.findViewById(R.id.infoTitle)).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -69,10 +68,7 @@ public class RulesTest extends AppTestBase {
     @Test
     public void incidentsWithoutEndTimeCorridorOrUpdateShowWithoutThem() throws Exception {
         final TrafficMapFragment page = mapPage(launch().get());
-        chooseMenuItem(page, R.id.options);
-        tap((CheckBox) latestPopup().getContentView().findViewById(R.id.traffic_incident));
-        latestPopup().getContentView().findViewById(R.id.refresh).performClick();
-        waitFor(() -> MainActivity.incidents.size() == 8);
+        showIncidents(page);
         Incident works = MainActivity.incidents.get(5);
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(works.endTime, works.corridor, works.currentUpdate));
         assertEquals(51.5311, works.position.latitude, 0);
