@@ -17,7 +17,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.zenlalin.feed.FeedServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import java.util.concurrent.Callable;
 /** Starts the app as its launcher does, with the feed stand-in serving, and waits as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-
-    @BeforeClass
-    public static void serveFeed() throws Exception {
-        FeedServer.serve(FeedServer.DEFAULT_FOLDER);
-    }
 
     @Before
     public void resetSharedState() throws Exception {
