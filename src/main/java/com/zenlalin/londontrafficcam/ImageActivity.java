@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -16,6 +17,8 @@ import com.android.volley.toolbox.Volley;
  */
 public class ImageActivity extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,8 +28,9 @@ public class ImageActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         // As on the other screens, nothing is requested for an empty URL, and on error the view
         // stays empty. A maximum width and height of 0 decode the image at full size.
+        requestQueue = Volley.newRequestQueue(this);
         if (url != null && !url.isEmpty())
-            Volley.newRequestQueue(this).add(new ImageRequest(url, new Response.Listener<Bitmap>() {
+            requestQueue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap bitmap) {
                     imageView.setImageBitmap(bitmap);
@@ -37,5 +41,11 @@ public class ImageActivity extends AppCompatActivity {
                     error.printStackTrace();
                 }
             }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -100,6 +101,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
 
     private com.google.android.gms.maps.GoogleMap googleMap;
     private MapView mapView;
+    private RequestQueue requestQueue;
     private Spinner layersSpinner;
     private ImageButton menuButton;
     private ImageButton defaultViewButton;
@@ -228,6 +230,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
                     updateMyLocation();
                 } break;
                 case R.id.cluster_mode: {
+                    if( ! checkMapReady() ) break;
                     item.setChecked( ! item.isChecked() );
                     MainActivity.clusterMode = item.isChecked();
                     // When cluster mode is switched off, the old cluster manager is cleared before
@@ -319,7 +322,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
         // Clear the default translucent background
         popup.setBackgroundDrawable(new BitmapDrawable());
 
-        popup.showAtLocation(layout, Gravity.RELATIVE_LAYOUT_DIRECTION, 0, 0);
+        popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
         // Getting a reference to Close button, and close the popup when clicked.
         ImageButton close = (ImageButton) layout.findViewById(R.id.close);
@@ -365,7 +368,9 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
         showOptionsPopup(getActivity());
         // This runs as soon as the popup opens, so it sees showCameras as it was before any change
         // made in the popup.
-        setupClusterManager();
+        // Before the map arrives there is nothing to set up: onMapReady does it.
+        if( googleMap != null )
+            setupClusterManager();
     }
 
     private void addIncidentMarkers(List<Incident> incidents) {
@@ -944,8 +949,11 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
     public void loadImage( String url, final ImageView imageView) {
         // Nothing is requested for a null or empty URL. On error the callback only prints the
         // error, so the view keeps its previous image.
-        if( url != null && !url.isEmpty() )
-            Volley.newRequestQueue( getContext() ).add( new ImageRequest( url, new Response.Listener<Bitmap>() {
+        // Every load uses the fragment's one request queue, which onDestroy stops.
+        if( url != null && !url.isEmpty() ) {
+            if( requestQueue == null )
+                requestQueue = Volley.newRequestQueue( getContext() );
+            requestQueue.add( new ImageRequest( url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -957,6 +965,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
                 error.printStackTrace();
             }
         }));
+        }
     }
 
     /**
@@ -998,6 +1007,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
      * it.
      */
     public void refreshData() {
+        if (!checkMapReady()) return;
         googleMap.b();
         if (showCameras) {
             setStatus("Loading traffic data...");
@@ -1012,6 +1022,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
         // The load tasks start before setupClusterManager runs. This method runs on the main
         // thread and onPostExecute must wait for it to return, so loadCameras always sees the new
         // cluster manager.
+        if( ! checkMapReady() ) return;
         refreshData();
         CameraPosition position = new CameraPosition.Builder().target(
                 defaultLocation )
@@ -1122,6 +1133,17 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
         super.onDestroy();
         if (mapView != null) {
             mapView.d();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
         }
     }
 

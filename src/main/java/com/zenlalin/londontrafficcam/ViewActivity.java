@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -76,11 +77,15 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
 
     private MapView mapView;
 
+    private RequestQueue requestQueue;
+
     /**
      * Math.max(10, 1) is always 10, so every animation lasts 10 ms. The callback may be null.
+     * Before onMapReady there is no map to move, so isMapReady only shows its toast.
      */
     private void animateCameraWithCallback(CameraUpdate update, GoogleMap.CancelableCallback callback) {
-        map.animateCamera(update, Math.max(10, 1), callback);
+        if (isMapReady())
+            map.animateCamera(update, Math.max(10, 1), callback);
     }
 
     /**
@@ -379,13 +384,16 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
     }
 
     /**
-     * Null or empty URLs are ignored, and each call builds its own request queue. A maximum width
-     * and height of 0 decode the image at full size. On error the previous image stays.
+     * Null or empty URLs are ignored, and every call uses the activity's one request queue, which
+     * onDestroy stops. A maximum width and height of 0 decode the image at full size. On error the
+     * previous image stays.
      */
     public void loadImage(String imageUrl, final ImageView imageView) {
         if (imageUrl != null && imageUrl != "") {
 
-            Volley.newRequestQueue(this)
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
+            requestQueue
                     .add(new ImageRequest(
                             imageUrl,
                             new Response.Listener<Bitmap>() {
@@ -558,6 +566,17 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
         super.onDestroy();
         if (mapView != null) {
             mapView.d();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
         }
     }
 

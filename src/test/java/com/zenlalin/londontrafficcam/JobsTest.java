@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 
@@ -257,10 +258,17 @@ public class JobsTest extends AppTestBase {
         tapInfoWindow(activity.findViewById(R.id.map), "Holloway Rd N");
         assertEquals(IMAGES + "00001.01251.jpg", ViewActivity.imageUrl);
         image.setImageDrawable(null);
+        long dispatchers = volleyDispatchers();
         activity.findViewById(R.id.refresh).performClick();
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        // Each load reuses the screen's request queue, so no new dispatcher threads are left running.
+        assertEquals(dispatchers, volleyDispatchers());
         activity.findViewById(R.id.zoom).performClick();
         assertEquals(IMAGES + "00001.01251.jpg", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

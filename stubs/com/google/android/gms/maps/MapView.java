@@ -51,6 +51,10 @@ public class MapView extends FrameLayout {
     public void c() {
     }
 
+    // Pause: nothing to halt.
+    public void onPause() {
+    }
+
     // Destroy: removes the map's markers.
     public void d() {
         map.b();
