@@ -70,7 +70,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
 
     /**
      * Inflates custom_infowindow and fills its title and subtitle from the marker. When marker.c()
-     * is null, b returns null and no custom view is built.
+     * is null, getInfoContents returns null and no custom view is built.
      */
     public class InfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
         private Activity activity;
@@ -79,12 +79,12 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
             this.activity = activity;
         }
         @Override
-        public View a(com.google.android.gms.maps.model.Marker marker) {
+        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
             return null;
         }
 
         @Override
-        public View b(com.google.android.gms.maps.model.Marker marker) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
             View view = null;
             if (marker.c() != null){
                 view = activity.getLayoutInflater().inflate(R.layout.custom_infowindow, null);
@@ -852,7 +852,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
             if( MainActivity.clusterMode ) {
                 final CameraClusterRenderer renderer = new CameraClusterRenderer(getContext(), googleMap,clusterManager);
                 clusterManager.a(renderer);
-                googleMap.a((com.google.android.gms.maps.GoogleMap.c_2) clusterManager);
+                googleMap.setOnCameraIdleListener(clusterManager);
             }
         } else if( null != clusterManager ) {
             MainActivity.cameras.clear();

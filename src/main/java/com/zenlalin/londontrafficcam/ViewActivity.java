@@ -361,7 +361,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
 
             // With clustering on, clusterManager receives the map's clicks, and the cluster-item
             // listener above loads the image.
-            this.map.a((GoogleMap.c_2) clusterManager);
+            this.map.setOnCameraIdleListener(clusterManager);
             this.map.setOnInfoWindowClickListener(clusterManager);
         } else {
             this.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

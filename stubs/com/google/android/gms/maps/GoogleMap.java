@@ -33,15 +33,14 @@ public class GoogleMap {
     }
 
     public interface InfoWindowAdapter {
-        // The whole info window of the marker, or null to use b.
-        View a(Marker marker);
+        // The whole info window of the marker, or null to use getInfoContents.
+        View getInfoWindow(Marker marker);
 
         // The contents of the marker's info window, or null for its title and snippet.
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
-    // Told when the camera has stopped moving.
-    public interface c_2 {
+    public interface OnCameraIdleListener {
         void onCameraIdle();
     }
 
@@ -58,7 +57,7 @@ public class GoogleMap {
     private boolean myLocation;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private c_2 cameraIdleListener;
+    private OnCameraIdleListener cameraIdleListener;
     private View infoWindow;
     private Marker infoWindowMarker;
 
@@ -110,8 +109,7 @@ public class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    // Sets the listener told when the camera stops moving.
-    public void a(c_2 listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
@@ -158,9 +156,9 @@ public class GoogleMap {
 
     private void showInfoWindow(final Marker marker) {
         hideInfoWindow();
-        View content = infoWindowAdapter == null ? null : infoWindowAdapter.a(marker);
+        View content = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (content == null && infoWindowAdapter != null)
-            content = infoWindowAdapter.b(marker);
+            content = infoWindowAdapter.getInfoContents(marker);
         if (content == null) {
             if (marker.c() == null)
                 return;
