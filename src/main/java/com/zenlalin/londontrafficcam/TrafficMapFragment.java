@@ -1067,15 +1067,15 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
             String selectedLayerName = (String) spinner.getSelectedItem();
             // Map types: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid
             if (selectedLayerName.equals(getString(R.string.normal))) {
-                googleMap.setMapType(1);
+                googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
             } else if (selectedLayerName.equals(getString(R.string.hybrid))) {
-                googleMap.setMapType(4);
+                googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID);
             } else if (selectedLayerName.equals(getString(R.string.satellite))) {
-                googleMap.setMapType(2);
+                googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE);
             } else if (selectedLayerName.equals(getString(R.string.terrain))) {
-                googleMap.setMapType(3);
+                googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN);
             } else if (selectedLayerName.equals(getString(R.string.none_map))) {
-                googleMap.setMapType(0);
+                googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE);
             } else {
                 // An unrecognised layer name is only logged, and the current map type stays.
                 Log.i("LDA", "Error setting layer with name " + selectedLayerName);

@@ -23,7 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
     /** Background per map type: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
     private static final int[] BACKGROUNDS = {0xFFFFFFFF, 0xFFF2EFE9, 0xFF2F3D2E, 0xFFDCE8C8, 0xFF4E5E47};
     private static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
