@@ -1089,7 +1089,7 @@ public class TrafficMapFragment extends android.support.v4.app.Fragment implemen
 
     private void moveCameraWithCallback(CameraUpdate update, com.google.android.gms.maps.GoogleMap.CancelableCallback callback) {
         // Move the map camera.
-        googleMap.animateCamera(update, Math.max(10,1), callback);
+        googleMap.animateCamera(update, 10, callback);
     }
 
     private void fetchIncidents() {

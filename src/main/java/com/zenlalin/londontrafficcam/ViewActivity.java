@@ -80,12 +80,12 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
     private RequestQueue requestQueue;
 
     /**
-     * Math.max(10, 1) is always 10, so every animation lasts 10 ms. The callback may be null.
+     * Every animation lasts 10 ms. The callback may be null.
      * Before onMapReady there is no map to move, so isMapReady only shows its toast.
      */
     private void animateCameraWithCallback(CameraUpdate update, GoogleMap.CancelableCallback callback) {
         if (isMapReady())
-            map.animateCamera(update, Math.max(10, 1), callback);
+            map.animateCamera(update, 10, callback);
     }
 
     /**
