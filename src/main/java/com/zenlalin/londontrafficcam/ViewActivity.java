@@ -215,7 +215,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
         return true;
     }
 
-    private void applyMapType() {
+    private void updateTraffic() {
         if (isMapReady())
             map.a(TrafficMapFragment.showTraffic);
     }
@@ -319,7 +319,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // map must be set before applyMapType, enableMyLocation and onDefaultView, because all
+        // map must be set before updateTraffic, enableMyLocation and onDefaultView, because all
         // three use it.
         this.map = googleMap;
 
@@ -341,7 +341,7 @@ public class ViewActivity extends AppCompatActivity implements android.support.v
         // uses clusterManager when clustering is on.
         clusterManager = new ClusterManager<>(this.getBaseContext(), this.map);
 
-        applyMapType();
+        updateTraffic();
         enableMyLocation();
 
         onDefaultView(null);
