@@ -45,7 +45,6 @@ public class FavoritesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        inflater.inflate(R.layout.fav_item_template, null);
         FavoriteRowHolder holder;
 
         if (view == null) {
